@@ -1,0 +1,16 @@
+package com.pelvaza.giftstomensaccessory.ui.authentication
+
+import android.view.View
+import android.widget.TextView
+import com.pelvaza.giftstomensaccessory.R
+import com.pelvaza.giftstomensaccessory.base.BaseActivity
+
+/**
+ * Opened by the screens of this app; shown here in its plainest form, its title.
+ */
+class ActWelCome : BaseActivity() {
+
+    override fun setLayout(): View = TextView(this).apply { setText(R.string.welcome) }
+
+    override fun initView() = setTitle(R.string.welcome)
+}
