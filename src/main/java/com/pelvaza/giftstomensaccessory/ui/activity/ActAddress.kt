@@ -118,6 +118,8 @@ class ActAddress : BaseActivity() , OnItemClickListenerCountry, OnItemClickListe
         // Overrides the radio defaults set just above, so the shown choice follows the
         // "default_address" extra.
         _binding.radioYes.isChecked =intent.getStringExtra("default_address").toString()=="1"
+        // Saving without a tap sends the choice shown.
+        checkDef = if (_binding.radioYes.isChecked) "1" else "0"
 
         _binding.radioYes.setSafeOnClickListener {
             checkDef ="1"

@@ -83,7 +83,7 @@ class ActProductDetail : BaseActivity() {
     private var variant_id = ""
     /**
      * Set from the detail response and then from each variant response. When non-empty,
-     * callFirstPositionVariantCheck uses it for every group.
+     * callFirstPositionVariantCheck takes each group's part of it.
      */
     private var variantName = ""
     private var finalPrice = ""
@@ -320,6 +320,8 @@ class ActProductDetail : BaseActivity() {
         Utils.showLoadingProgress(this@ActProductDetail)
         val reletedproduct = HashMap<String, String>()
         reletedproduct["product_id"] = intent.getStringExtra(Constants.productId) ?: ""
+        // An emptied list starts again from the first page.
+        reletedproduct["page"] = (if (reletedProductdataList.isEmpty()) 1 else currentPage).toString()
         reletedproduct["theme_id"] = getString(R.string.theme_id)
         lifecycleScope.launch {
             // The guest endpoint is used only when a stored token exists and is empty
@@ -343,10 +345,11 @@ class ActProductDetail : BaseActivity() {
                                 // both are unwrapped with !!.
                                 currentPage = recentproduct?.currentPage!!
                                 total_pages = recentproduct.lastPage!!
-                                recentproduct.data?.let { reletedProductdataList.addAll(it) }
+                                // Rows already listed (a reload answered twice) are not added again.
+                                recentproduct.data?.let { reletedProductdataList.addAll(it.filter { row -> reletedProductdataList.none { it.id == row.id } }) }
                                 // E.g. page 2 of 2 marks the last page so the scroll listener
                                 // stops asking.
-                                if (currentPage >= total_pages) isLastPage = true
+                                isLastPage = currentPage >= total_pages
                                 // isLoading is cleared only when a non-empty page arrives.
                                 isLoading = false
                             } else {
@@ -500,9 +503,9 @@ class ActProductDetail : BaseActivity() {
     }
 
     /**
-     * Builds the initial variant_sku without any user click. A non-empty variantName is added once
-     * for each group whose value list is not empty. Otherwise the first value of each such group
-     * is used. A null value list passes the size check and adds an empty string.
+     * Builds the initial variant_sku without any user click. A non-empty variantName gives each
+     * group whose value list is not empty its own part of that name. Otherwise the first value of
+     * each such group is used. A null value list passes the size check and adds an empty string.
      */
     private fun callFirstPositionVariantCheck(variantList: ArrayList<VariantItem>){
         if(variantList.size != 0){
@@ -511,7 +514,7 @@ class ActProductDetail : BaseActivity() {
             for (data in variantList.indices) {
                 if (variantList[data].value?.size != 0) {
                     if (variantName.length > 0) {
-                        selectedVariantList.add(variantName)
+                        selectedVariantList.add(variantName.split("-")[data])
                     } else {
                         selectedVariantList.add(variantList[data].value?.get(0) ?: "")
                     }
