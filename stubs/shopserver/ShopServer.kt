@@ -4,7 +4,7 @@
  * setting), and keeps its state in memory: addresses, carts, wishlists, reviews and notify-me
  * requests, starting from data/shop.json beside it. It also serves the images under images/.
  * Status 1 is success, 0 a refusal with its message; a signed-in call without a known bearer
- * token gets HTTP 401 with status 9.
+ * token, or any call with an unknown one, gets HTTP 401 with status 9.
  */
 package shopserver
 
@@ -27,7 +27,6 @@ object ShopServer {
     private val gson = Gson()
     private var server: HttpServer? = null
     private lateinit var shop: JsonObject
-    private var nextAddressId = 1
 
     private val signedIn = setOf(
         "add-address", "update-address", "product-detail", "related-product", "wishlist",
@@ -77,7 +76,6 @@ object ShopServer {
     @Synchronized
     fun reset() {
         shop = JsonParser.parseString(File(home, "data/shop.json").readText()).asJsonObject
-        nextAddressId = 1
     }
 
     /** What the server holds under name ("addresses", "carts", ...), as the tests read it. */
@@ -119,7 +117,7 @@ object ShopServer {
     private fun answer(endpoint: String, request: Map<String, String>, token: String): Pair<Int, JsonObject> {
         val fields = required[endpoint] ?: return 404 to obj("status" to 0, "message" to "Unknown endpoint $endpoint")
         val user = list("users").firstOrNull { token.isNotEmpty() && it["token"].asString == token }
-        if (endpoint in signedIn && user == null) return 401 to obj("status" to 9, "message" to "Unauthenticated")
+        if (user == null && (endpoint in signedIn || token.isNotEmpty())) return 401 to obj("status" to 9, "message" to "Unauthenticated")
         return try {
             (listOf("theme_id") + fields).firstOrNull { request[it].isNullOrBlank() }?.let { throw Refused("$it is required") }
             200 to run(endpoint, request, user)
@@ -164,7 +162,7 @@ object ShopServer {
         if (request["default_address"] == "1") {
             list("addresses").filter { it["userId"] == user["id"] }.forEach { it.addProperty("default_address", "0") }
         }
-        val address = existing ?: obj("id" to nextAddressId++, "userId" to user["id"]).also { shop.getAsJsonArray("addresses").add(it) }
+        val address = existing ?: obj("id" to (list("addresses").maxOfOrNull { it["id"].asInt } ?: 0) + 1, "userId" to user["id"]).also { shop.getAsJsonArray("addresses").add(it) }
         addressFields.forEach { address.addProperty(it, request[it]) }
         return ok(obj("message" to message))
     }
