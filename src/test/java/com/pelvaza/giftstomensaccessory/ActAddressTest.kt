@@ -79,6 +79,14 @@ class ActAddressTest {
     }
 
     @Test
+    fun backFromTheAddFlowOpensBillingDetails() {
+        val activity = open("AddAddress" to "AddAddress")
+        activity.view<View>(R.id.ivBack).tap()
+        assertEquals(ActBillingDetails::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
     fun pickingACountryClearsStateAndCity() {
         val activity = open("type" to "1", "country_id" to "1", "state_id" to "12", "country_name" to "India",
             "state_name" to "Maharashtra", "city" to "Pune")
