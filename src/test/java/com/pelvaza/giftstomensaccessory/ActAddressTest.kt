@@ -148,21 +148,8 @@ class ActAddressTest {
     }
 
     @Test
-    fun unknownTokenEndsTheSession() {
-        SharePreference.setStringPref(RuntimeEnvironment.getApplication(), SharePreference.token, "expired")
-        val activity = open()
-        waitFor { activity.isFinishing }
-        assertEquals(ActWelCome::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
-    }
+    fun unknownTokenEndsTheSession() = endsTheSessionOnAnUnknownToken { open() }
 
     @Test
-    fun noServerShowsTheConnectionMessage() {
-        ShopServer.stop()
-        try {
-            val activity = open()
-            waitFor { alertMessage() == activity.getString(R.string.internet_connection_error) }
-        } finally {
-            ShopServer.start()
-        }
-    }
+    fun noServerShowsTheConnectionMessage() = showsTheConnectionMessageWithoutServer { open() }
 }

@@ -290,24 +290,8 @@ class ActProductDetailTest {
     }
 
     @Test
-    fun unknownTokenEndsTheSession() {
-        signIn()
-        SharePreference.setStringPref(RuntimeEnvironment.getApplication(), SharePreference.token, "expired")
-        val activity = controller("1").get()
-        waitFor { activity.isFinishing }
-        assertEquals(ActWelCome::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
-        assertFalse(SharePreference.getBooleanPref(activity, "isLogin"))
-    }
+    fun unknownTokenEndsTheSession() = endsTheSessionOnAnUnknownToken { controller("1").get() }
 
     @Test
-    fun noServerShowsTheConnectionMessage() {
-        signIn()
-        ShopServer.stop()
-        try {
-            val activity = controller("1").get()
-            waitFor { alertMessage() == activity.getString(R.string.internet_connection_error) }
-        } finally {
-            ShopServer.start()
-        }
-    }
+    fun noServerShowsTheConnectionMessage() = showsTheConnectionMessageWithoutServer { controller("1").get() }
 }

@@ -69,21 +69,8 @@ class ActSelectPaymentOptionTest {
     }
 
     @Test
-    fun unknownTokenEndsTheSession() {
-        SharePreference.setStringPref(RuntimeEnvironment.getApplication(), SharePreference.token, "expired")
-        val activity = controller().get()
-        waitFor { activity.isFinishing }
-        assertEquals(ActWelCome::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
-    }
+    fun unknownTokenEndsTheSession() = endsTheSessionOnAnUnknownToken { controller().get() }
 
     @Test
-    fun noServerShowsTheConnectionMessage() {
-        ShopServer.stop()
-        try {
-            val activity = controller().get()
-            waitFor { alertMessage() == activity.getString(R.string.internet_connection_error) }
-        } finally {
-            ShopServer.start()
-        }
-    }
+    fun noServerShowsTheConnectionMessage() = showsTheConnectionMessageWithoutServer { controller().get() }
 }

@@ -10,6 +10,9 @@ import com.pelvaza.giftstomensaccessory.utils.SharePreference
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import com.pelvaza.giftstomensaccessory.ui.authentication.ActWelCome
+import org.junit.Assert.assertEquals
+import shopserver.ShopServer
 import java.time.Duration
 
 /** The stand-in server's one user, as a signed-in session stores it. */
@@ -63,3 +66,25 @@ fun View.tap() {
 fun alertMessage(): String? = ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it).message?.toString() }
 
 fun alert(): AlertDialog = ShadowAlertDialog.getLatestAlertDialog()!!
+
+/** With a token that the server doesn't know, the screen that open starts ends the session. */
+fun endsTheSessionOnAnUnknownToken(open: () -> Activity) {
+    signIn()
+    SharePreference.setStringPref(RuntimeEnvironment.getApplication(), SharePreference.token, "expired")
+    val activity = open()
+    waitFor { activity.isFinishing }
+    assertEquals(ActWelCome::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    assertEquals(false, SharePreference.getBooleanPref(activity, "isLogin"))
+}
+
+/** With no server, the screen that open starts shows the internet-connection message. */
+fun showsTheConnectionMessageWithoutServer(open: () -> Activity) {
+    signIn()
+    ShopServer.stop()
+    try {
+        val activity = open()
+        waitFor { alertMessage() == activity.getString(R.string.internet_connection_error) }
+    } finally {
+        ShopServer.start()
+    }
+}
