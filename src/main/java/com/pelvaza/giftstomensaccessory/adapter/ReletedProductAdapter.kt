@@ -3,8 +3,8 @@ package com.pelvaza.giftstomensaccessory.adapter
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.ViewGroup
-import com.bumptech.glide.Glide
 import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
 import com.pelvaza.giftstomensaccessory.R
 import com.pelvaza.giftstomensaccessory.api.ApiClient
 import com.pelvaza.giftstomensaccessory.databinding.ItemRelatedProductBinding
