@@ -2,7 +2,7 @@
 """The steps of Android's build that Maven lacks, run in generate-sources:
 AAR classes onto the class path, aapt (R and resources.ap_), library R classes,
 view-binding classes from the layouts, and Robolectric's test_config.properties."""
-import os, re, shutil, subprocess, sys, zipfile
+import os, re, shutil, subprocess, zipfile
 from xml.etree import ElementTree
 
 ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
@@ -159,4 +159,3 @@ if __name__ == "__main__":
     library_r(packages, run_aapt(res_dirs))
     view_bindings()
     robolectric_config()
-    sys.exit(0)

@@ -73,20 +73,13 @@ object ShopServer {
         server = null
     }
 
-    @Synchronized
-    fun reset() {
+    private fun reset() {
         shop = JsonParser.parseString(File(home, "data/shop.json").readText()).asJsonObject
     }
 
     /** What the server holds under name ("addresses", "carts", ...), as the tests read it. */
     @Synchronized
     fun state(name: String): JsonArray = shop.getAsJsonArray(name).deepCopy()
-
-    @JvmStatic
-    fun main(args: Array<String>) {
-        start()
-        println("Shop server stand-in on http://127.0.0.1:$PORT/")
-    }
 
     private fun handle(exchange: HttpExchange) {
         try {
