@@ -22,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import shopserver.ShopServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -126,11 +127,16 @@ class ActAddressTest {
             { activity.list(R.id.autoCompleteCity).setText("Surat") } to R.string.please_enter_postcode,
             { activity.field(R.id.edPostCode).setText("39500") } to R.string.please_enter_valid_postcode,
             { activity.field(R.id.edPostCode).setText("395007") } to R.string.please_enter_country,
-            { activity.list(R.id.autoCompleteCountry).setText("India") } to R.string.please_enter_state
+            { activity.pick(R.id.autoCompleteCountry, "India"); activity.list(R.id.autoCompleteCity).setText("Surat") } to R.string.please_enter_state,
+            // A state typed but not picked from the list has no id to send.
+            { activity.list(R.id.autoCompleteState).setText("Gujarat") } to R.string.please_enter_state
         )
+        waitFor { activity.list(R.id.autoCompleteCountry).adapter?.count == 2 }
         for ((fill, message) in steps) {
             fill()
+            val before = ShadowAlertDialog.getLatestAlertDialog()
             activity.save()
+            waitFor { ShadowAlertDialog.getLatestAlertDialog() !== before }
             assertEquals(activity.getString(message), alertMessage())
         }
         assertEquals(1, ShopServer.state("addresses").size())

@@ -130,7 +130,7 @@ class ActAddress : BaseActivity() , OnItemClickListenerCountry, OnItemClickListe
         }
 
         // Checks run in this order and only the first failure is shown. The request is sent only
-        // when every field passes.
+        // when every field passes; country and state pass only once their ids are known.
         _binding.btnSaveChanges.setSafeOnClickListener {
             if (_binding.edSaveas.text?.length == 0) {
                 Utils.errorAlert(this@ActAddress, resources.getString(R.string.please_enter_save_address))
@@ -142,9 +142,9 @@ class ActAddress : BaseActivity() , OnItemClickListenerCountry, OnItemClickListe
                 Utils.errorAlert(this@ActAddress, resources.getString(R.string.please_enter_postcode))
             } else if (_binding.edPostCode.text.length != 6){
                 Utils.errorAlert(this@ActAddress, resources.getString(R.string.please_enter_valid_postcode))
-            } else if (_binding.autoCompleteCountry.text?.length == 0) {
+            } else if (_binding.autoCompleteCountry.text?.length == 0 || countryID.toIntOrNull() == null) {
                 Utils.errorAlert(this@ActAddress, resources.getString(R.string.please_enter_country))
-            } else if (_binding.autoCompleteState.text?.length == 0) {
+            } else if (_binding.autoCompleteState.text?.length == 0 || stateId.toIntOrNull() == null) {
                 Utils.errorAlert(this@ActAddress, resources.getString(R.string.please_enter_state))
             }else if (type =="1"){
                 val edaddressmap = HashMap<String, String>()
@@ -494,8 +494,8 @@ class ActAddress : BaseActivity() , OnItemClickListenerCountry, OnItemClickListe
     }
 
     /**
-     * Picking a country clears the state and city text first, because those belonged to the
-     * earlier country, and then loads its states.
+     * Picking a country clears the state (text and id) and city text first, because those belonged
+     * to the earlier country, and then loads its states.
      */
     override fun onItemClick(item: CountryDataItem?) {
         Log.e("StateId", item?.id.toString())
@@ -504,7 +504,7 @@ class ActAddress : BaseActivity() , OnItemClickListenerCountry, OnItemClickListe
 
         _binding.autoCompleteCountry.setText(item?.name)
         countryID= item?.id.toString()
-        stateId= item?.id.toString()
+        stateId= ""
 
         getStateApi(item?.id.toString())
     }
