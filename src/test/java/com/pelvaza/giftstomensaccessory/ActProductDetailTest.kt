@@ -143,6 +143,21 @@ class ActProductDetailTest {
     }
 
     @Test
+    fun tapsBeforeTheProductArrivesDoNothing() {
+        signIn()
+        // The server answers only once this block lets it go.
+        val activity = synchronized(ShopServer) {
+            controller("1").get().also {
+                it.view<View>(R.id.ivWishlist).performClick()
+                it.view<View>(R.id.btnAddtoCard).performClick()
+            }
+        }
+        waitFor { activity.text(R.id.tvReturn).isNotEmpty() }
+        assertEquals(0, ShopServer.state("wishlist").size())
+        assertEquals(0, ShopServer.state("carts").size())
+    }
+
+    @Test
     fun outOfStockRowShowsTheError() {
         signIn()
         val activity = open("1")

@@ -364,7 +364,7 @@ class ActProductDetail : BaseActivity() {
                         9 -> {
                             Utils.errorAlert(
                                 this@ActProductDetail,
-                                recentproduct?.data?.get(0)?.message.toString()
+                                recentproduct?.data?.getOrNull(0)?.message ?: apicall.body.message.toString()
                             )
                             Utils.setInvalidToken(this@ActProductDetail)
                         }
@@ -536,8 +536,9 @@ class ActProductDetail : BaseActivity() {
             finish()
         }
         _binding.ivWishlist.setSafeOnClickListener {
+            // product_id is empty until the detail response arrives, and toInt needs a number.
+            if (product_id.isEmpty()) return@setSafeOnClickListener
             if (isWishList) {
-                // product_id is empty until the detail response arrives, and toInt needs a number.
                 // The 0 position is unused for the main product.
                 callWishlist("remove", product_id.toInt(),"",0)
             } else {
@@ -549,6 +550,8 @@ class ActProductDetail : BaseActivity() {
         }
 
         _binding.btnAddtoCard.setSafeOnClickListener {
+            // Nothing to add until the detail response gives the product.
+            if (product_id.isEmpty()) return@setSafeOnClickListener
             // productStock "0" turns the button into a back-in-stock request. A null stock is
             // stored as "null" and takes the add-to-cart path.
             if(productStock == "0")
