@@ -89,9 +89,9 @@ class ActSelectPaymentOption  : BaseActivity() {
                     val paymentListResponse = response.body
                     when (paymentListResponse.status) {
                         1 -> {
-                            // A null data list counts as empty and shows the empty view instead of
-                            // the list.
-                            if ((paymentListResponse.data?.size ?: 0) > 0) {
+                            // A null data list, or one whose methods are all "off", counts as
+                            // empty and shows the empty view instead of the list.
+                            if (paymentListResponse.data?.any { it.status != "off" } == true) {
                                 _binding.rvPayment.show()
                                 _binding.vieww.hide()
                                 // lifecycleScope runs on the main thread, so this block runs at
