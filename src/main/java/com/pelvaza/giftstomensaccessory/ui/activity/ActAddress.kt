@@ -89,7 +89,7 @@ class ActAddress : BaseActivity() , OnItemClickListenerCountry, OnItemClickListe
             // When opened from the add-address flow, back goes to a fresh ActBillingDetails
             // instead of returning to the previous screen.
             if (addresstype == "AddAddress"){
-                val intent = Intent(this, ActBillingDetails::class.java) as Intent
+                val intent = Intent(this, ActBillingDetails::class.java)
                 this.finish()
                 startActivity(intent)
             }else{
@@ -198,7 +198,7 @@ class ActAddress : BaseActivity() , OnItemClickListenerCountry, OnItemClickListe
                     when (result.body.status) {
                         1 -> {
                             if (addresstype == "AddAddress"){
-                                val intent = Intent(this@ActAddress, ActBillingDetails::class.java) as Intent
+                                val intent = Intent(this@ActAddress, ActBillingDetails::class.java)
                                 this@ActAddress.finish()
                                 startActivity(intent)
                             }else{
@@ -485,7 +485,7 @@ class ActAddress : BaseActivity() , OnItemClickListenerCountry, OnItemClickListe
     override fun onBackPressed() {
         super.onBackPressed()
         if (addresstype == "AddAddress"){
-            val intent = Intent(this, ActBillingDetails::class.java) as Intent
+            val intent = Intent(this, ActBillingDetails::class.java)
             this.finish()
             startActivity(intent)
         }else{

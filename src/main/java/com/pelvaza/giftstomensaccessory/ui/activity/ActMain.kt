@@ -135,7 +135,7 @@ class ActMain : BaseActivity() {
                             "click"
                         )
                     } else {
-                        (fragmentList as FragCategories).showLayout()
+                        fragmentList.showLayout()
                     }
                     return@setOnItemSelectedListener true
                 }

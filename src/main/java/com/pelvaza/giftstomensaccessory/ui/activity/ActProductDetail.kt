@@ -418,7 +418,7 @@ class ActProductDetail : BaseActivity() {
                 val ratting = HashMap<String, String>()
                 ratting["id"] = intent.getStringExtra(Constants.productId) ?: ""
                 ratting["user_id"] = SharePreference.getStringPref(this@ActProductDetail, "userid").toString()
-                ratting["rating_no"] = rattingValue.toString()
+                ratting["rating_no"] = rattingValue
                 ratting["title"] = mInflater.edTitle.text.toString()
                 ratting["description"] = mInflater.edNote.text.toString()
                 ratting["theme_id"] = resources.getString(R.string.theme_id)
@@ -559,7 +559,7 @@ class ActProductDetail : BaseActivity() {
                 if (Utils.isLogin(this@ActProductDetail)) {
                     val notifyUser = HashMap<String, String>()
                     notifyUser["user_id"] = SharePreference.getStringPref(this@ActProductDetail, "userid").toString()
-                    notifyUser["product_id"] = product_id.toString()
+                    notifyUser["product_id"] = product_id
                     notifyUser["theme_id"] = resources.getString(R.string.theme_id)
                     notifyUser(notifyUser)
                 }else{
@@ -578,14 +578,14 @@ class ActProductDetail : BaseActivity() {
                 if (Utils.isLogin(this@ActProductDetail)) {
                     val addtocart = HashMap<String, String>()
                     addtocart["user_id"] = SharePreference.getStringPref(this@ActProductDetail, "userid").toString()
-                    addtocart["product_id"] = product_id.toString()
-                    addtocart["variant_id"] = variant_id.toString()
+                    addtocart["product_id"] = product_id
+                    addtocart["variant_id"] = variant_id
                     addtocart["qty"] = "1"
                     addtocart["theme_id"] = resources.getString(R.string.theme_id)
                     // The 0 index only matters for the guest cart, and this is the logged-in path.
                     addtocartApi(addtocart,product_id.toInt(),variant_id.toInt(),0)
                 } else {
-                    guestUserAddToCart(data, product_id.toInt(),variant_id.toString(),false)
+                    guestUserAddToCart(data, product_id.toInt(),variant_id,false)
                 }
             }
         }
@@ -1205,7 +1205,6 @@ class ActProductDetail : BaseActivity() {
     private val startActivityForResult = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()) { result: ActivityResult ->
         val resultCode = result.resultCode
-        result.data
         // Any result other than RESULT_OK leaves the related list as it is.
         if (resultCode == Activity.RESULT_OK) {
             reletedProductdataList.clear()
