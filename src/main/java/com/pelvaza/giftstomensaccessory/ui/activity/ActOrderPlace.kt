@@ -96,13 +96,13 @@ class ActOrderPlace : BaseActivity() {
     }
     private var title = ""
 
-    fun getTitle_2(): String = title
+    fun getOrderTitle(): String = title
 
     /**
      * This only stores the field and leaves the window title unchanged. The on-screen text is set
      * once in init().
      */
-    fun setTitle(title: String) {
+    fun setOrderTitle(title: String) {
         this.title = title
     }
 
@@ -117,7 +117,7 @@ class ActOrderPlace : BaseActivity() {
 
         // The dialog cannot be cancelled and has only this button, so closing it always copies the
         // number.
-        builder.setPositiveButton(getString(R.string.yes)) { dialogInterface, p1 ->
+        builder.setPositiveButton(getString(R.string.yes)) { dialogInterface, _ ->
             val clipboard: ClipboardManager =
                 getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
             val clip: ClipData = ClipData.newPlainText("PhoneNumber", message)
