@@ -32,8 +32,8 @@ class ActAddress : BaseActivity() , OnItemClickListenerCountry, OnItemClickListe
 
     private lateinit var _binding: ActAddressBinding
     private lateinit var countryAdapterauto: AutoCompleteCountryAdapter
-    private lateinit var countryAdapterautoCity: AutoCompleteCityAdapter
-    private lateinit var countryAdapterautoState: AutoCompleteStateAdapter
+    private lateinit var cityAdapterauto: AutoCompleteCityAdapter
+    private lateinit var stateAdapterauto: AutoCompleteStateAdapter
     private var countryList = ArrayList<CountryDataItem>()
     private var stateList = ArrayList<StateListData>()
     private var cityList = ArrayList<CityListData>()
@@ -404,12 +404,12 @@ class ActAddress : BaseActivity() , OnItemClickListenerCountry, OnItemClickListe
      */
     private fun getCityApi(stateId:String) {
         Utils.showLoadingProgress(this)
-        val stateListmap = HashMap<String, String>()
-        stateListmap["state_id"] = stateId
-        stateListmap["theme_id"] = resources.getString(R.string.theme_id)
+        val cityListmap = HashMap<String, String>()
+        cityListmap["state_id"] = stateId
+        cityListmap["theme_id"] = resources.getString(R.string.theme_id)
 
         lifecycleScope.launch {
-            when (val result = ApiClient.getClient(this@ActAddress).setCityList(stateListmap)) {
+            when (val result = ApiClient.getClient(this@ActAddress).setCityList(cityListmap)) {
                 is NetworkResponse.Success -> {
                     Utils.dismissLoadingProgress()
                     val res = result.body
@@ -451,7 +451,7 @@ class ActAddress : BaseActivity() , OnItemClickListenerCountry, OnItemClickListe
     }
 
     private fun loadCityAdapter(cityList: java.util.ArrayList<CityListData>) {
-        countryAdapterautoCity =
+        cityAdapterauto =
             AutoCompleteCityAdapter(this, cityList) { model ->
                 run {
                     onItemClickCity(model)
@@ -460,12 +460,12 @@ class ActAddress : BaseActivity() , OnItemClickListenerCountry, OnItemClickListe
             }
 
         _binding.autoCompleteCity.threshold = 1
-        _binding.autoCompleteCity.setAdapter(countryAdapterautoCity)
+        _binding.autoCompleteCity.setAdapter(cityAdapterauto)
     }
 
     private fun loadSpinnerState(stateList: java.util.ArrayList<StateListData>) {
 
-        countryAdapterautoState =
+        stateAdapterauto =
             AutoCompleteStateAdapter(this, stateList) { model ->
                 run {
                     onItemClickState(model)
@@ -475,7 +475,7 @@ class ActAddress : BaseActivity() , OnItemClickListenerCountry, OnItemClickListe
             }
 
         _binding.autoCompleteState.threshold = 1
-        _binding.autoCompleteState.setAdapter(countryAdapterautoState)
+        _binding.autoCompleteState.setAdapter(stateAdapterauto)
     }
 
     /**

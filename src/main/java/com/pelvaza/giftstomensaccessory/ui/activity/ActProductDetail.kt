@@ -402,35 +402,35 @@ class ActProductDetail : BaseActivity() {
         dialog.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog.setCancelable(false)
-        val mInflater = DlgFeedbackBinding.inflate(layoutInflater)
-        mInflater.btnRateNow.setSafeOnClickListener {
+        val feedbackDialogBinding = DlgFeedbackBinding.inflate(layoutInflater)
+        feedbackDialogBinding.btnRateNow.setSafeOnClickListener {
             // The star rating is cut to a whole number, e.g. 3.5 becomes "3" and 0.5 becomes "0",
             // which is rejected.
-            rattingValue = mInflater.ivRatting.rating.toInt().toString()
+            rattingValue = feedbackDialogBinding.ivRatting.rating.toInt().toString()
             // Checks run in order stars, note, title, and all show the same message.
             if(rattingValue == "0"){
                 Utils.errorAlert(this@ActProductDetail,resources.getString(R.string.validation_alert))
-            }else if (mInflater.edNote.text?.isEmpty() == true) {
+            }else if (feedbackDialogBinding.edNote.text?.isEmpty() == true) {
                 Utils.errorAlert(this@ActProductDetail,resources.getString(R.string.validation_alert))
-            } else if (mInflater.edTitle.text?.isEmpty() == true) {
+            } else if (feedbackDialogBinding.edTitle.text?.isEmpty() == true) {
                 Utils.errorAlert(this@ActProductDetail,resources.getString(R.string.validation_alert))
             } else {
                 val ratting = HashMap<String, String>()
                 ratting["id"] = intent.getStringExtra(Constants.productId) ?: ""
                 ratting["user_id"] = SharePreference.getStringPref(this@ActProductDetail, "userid").toString()
                 ratting["rating_no"] = rattingValue
-                ratting["title"] = mInflater.edTitle.text.toString()
-                ratting["description"] = mInflater.edNote.text.toString()
+                ratting["title"] = feedbackDialogBinding.edTitle.text.toString()
+                ratting["description"] = feedbackDialogBinding.edNote.text.toString()
                 ratting["theme_id"] = resources.getString(R.string.theme_id)
                 callProductRatting(ratting)
                 // The dialog closes as soon as the request starts, before the result is known.
                 dialog.dismiss()
             }
         }
-        mInflater.btnCancel.setSafeOnClickListener {
+        feedbackDialogBinding.btnCancel.setSafeOnClickListener {
             dialog.dismiss()
         }
-        dialog.setContentView(mInflater.root)
+        dialog.setContentView(feedbackDialogBinding.root)
         dialog.show()
     }catch (e : Exception){
         e.printStackTrace()
@@ -511,12 +511,12 @@ class ActProductDetail : BaseActivity() {
         if(variantList.size != 0){
             val selectedVariantList  = ArrayList<String>()
 
-            for (data in variantList.indices) {
-                if (variantList[data].value?.size != 0) {
+            for (index in variantList.indices) {
+                if (variantList[index].value?.size != 0) {
                     if (variantName.length > 0) {
-                        selectedVariantList.add(variantName.split("-")[data])
+                        selectedVariantList.add(variantName.split("-")[index])
                     } else {
-                        selectedVariantList.add(variantList[data].value?.get(0) ?: "")
+                        selectedVariantList.add(variantList[index].value?.get(0) ?: "")
                     }
                 }
             }
@@ -599,19 +599,19 @@ class ActProductDetail : BaseActivity() {
             when (apicall) {
                 is NetworkResponse.Success -> {
                     Utils.dismissLoadingProgress()
-                    val addtocart = apicall.body.data
+                    val notifyResponse = apicall.body.data
                     when (apicall.body.status) {
                         // A successful notify request shows nothing.
                         1 -> {
 
                         }
                         0 -> {
-                            Utils.errorAlert(this@ActProductDetail, addtocart?.message.toString())
+                            Utils.errorAlert(this@ActProductDetail, notifyResponse?.message.toString())
                         }
                         9 -> {
                             Utils.errorAlert(
                                 this@ActProductDetail,
-                                addtocart?.message.toString()
+                                notifyResponse?.message.toString()
                             )
                             openActivity(ActWelCome::class.java)
                             finish()
@@ -889,12 +889,12 @@ class ActProductDetail : BaseActivity() {
             when (apicall) {
                 is NetworkResponse.Success -> {
                     Utils.dismissLoadingProgress()
-                    val addtocart = apicall.body.data
+                    val addtocartResponse = apicall.body.data
                     when (apicall.body.status) {
                         1 -> {
                             dlgConfirm(apicall.body.data?.message)
-                            SharePreference.setStringPref(this@ActProductDetail, SharePreference.cartCount, addtocart?.count.toString())
-                            setCount(addtocart?.count)
+                            SharePreference.setStringPref(this@ActProductDetail, SharePreference.cartCount, addtocartResponse?.count.toString())
+                            setCount(addtocartResponse?.count)
                         }
                         0 -> {
                             // Status 0 means out of stock only when isOutOFStock is 1. Any other
@@ -911,7 +911,7 @@ class ActProductDetail : BaseActivity() {
                         9 -> {
                             Utils.errorAlert(
                                 this@ActProductDetail,
-                                addtocart?.message.toString()
+                                addtocartResponse?.message.toString()
                             )
                             openActivity(ActWelCome::class.java)
                             finish()

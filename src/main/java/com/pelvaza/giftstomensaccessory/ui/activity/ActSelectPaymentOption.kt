@@ -150,14 +150,14 @@ class ActSelectPaymentOption  : BaseActivity() {
 
     }
 
-    private fun PaymentListAdapter(notificationList: ArrayList<PaymentData>) {
+    private fun PaymentListAdapter(paymentDataList: ArrayList<PaymentData>) {
         _binding.rvPayment.layoutManager = manager
         paymentAdapter =
-            PaymentAdapter(this, notificationList, { pos, action ->
-                if(notificationList[pos].isSelect == true){
-                    paymentName = notificationList[pos].nameString.toString()
+            PaymentAdapter(this, paymentDataList, { pos, action ->
+                if(paymentDataList[pos].isSelect == true){
+                    paymentName = paymentDataList[pos].nameString.toString()
                     SharePreference.setStringPref(this, SharePreference.payment_Type, paymentName)
-                    SharePreference.setStringPref(this, SharePreference.paymentImage, notificationList[pos].image.toString())
+                    SharePreference.setStringPref(this, SharePreference.paymentImage, paymentDataList[pos].image.toString())
                 }
             })
         _binding.rvPayment.adapter = paymentAdapter
